@@ -1,7 +1,8 @@
 /*
  * Writes a data type as its Java type, through Kryo's class serializer so that the class resolver
- * sees it and a wrapper type stays apart from its primitive, followed by its media type's text. Reading takes both back in that order and hands them to
- * createDataType, which subclasses override to read what they append.
+ * sees it and a wrapper type stays apart from its primitive, followed by its media type's text.
+ * Reading takes both back in that order and hands them to createDataType, which subclasses
+ * override to read what they append.
  */
 package com.garletia.mule.runtime.module.serialization.kryo.internal;
 

@@ -32,7 +32,8 @@ import org.mule.runtime.standin.StandInHost;
 class KryoObjectSerializerTest {
 
   /**
-   * Defines its own copy of {@link Note}, as the class loader of an application would.
+   * Defines its own copy of {@link Note}, as the class loader of an application would, and keeps the
+   * accessors that Kryo defines for it apart from those of the parent's copy.
    */
   static class ApplicationClassLoader extends ClassLoader {
 
@@ -42,7 +43,7 @@ class KryoObjectSerializerTest {
 
     @Override
     protected synchronized Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-      if (!name.equals(Note.class.getName())) {
+      if (!name.startsWith(Note.class.getName())) {
         return super.loadClass(name, resolve);
       }
       Class<?> loaded = findLoadedClass(name);
@@ -50,6 +51,9 @@ class KryoObjectSerializerTest {
         return loaded;
       }
       try (InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class")) {
+        if (in == null) {
+          throw new ClassNotFoundException(name);
+        }
         byte[] bytes = in.readAllBytes();
         return defineClass(name, bytes, 0, bytes.length);
       } catch (IOException e) {

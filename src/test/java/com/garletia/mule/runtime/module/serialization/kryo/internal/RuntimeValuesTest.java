@@ -133,7 +133,8 @@ class RuntimeValuesTest {
 
     BulkOperationResult<String> bulk = roundTrip(BulkOperationResult.<String>builder().setId("bulk").setSuccessful(false)
         .addItem(BulkItem.<String>builder().setRecordId(1).setPayload("first").setSuccessful(true))
-        .addItem(BulkItem.<String>builder().setRecordId(2).setMessage("failed").setStatusCode("E1"))
+        .addItem(BulkItem.<String>builder().setRecordId(2).setMessage("failed").setStatusCode("E1")
+            .setException(new IllegalStateException("boom")))
         .build());
 
     assertEquals("bulk", bulk.getId());
@@ -145,6 +146,8 @@ class RuntimeValuesTest {
     assertEquals(2, failed.getId());
     assertEquals("failed", failed.getMessage());
     assertEquals("E1", failed.getStatusCode());
+    assertEquals(IllegalStateException.class, failed.getException().getClass());
+    assertEquals("boom", failed.getException().getMessage());
   }
 
   @Test
