@@ -1,7 +1,10 @@
 /*
- * Stand-in for the host runtime's Either: a value that is either a left one or a right one.
+ * Stand-in for the host runtime's Either: a value that is either a left one or a right one, each side given
+ * as an Optional.
  */
 package org.mule.runtime.api.functional;
+
+import java.util.Optional;
 
 public final class Either<L, R> {
 
@@ -21,11 +24,11 @@ public final class Either<L, R> {
     return new Either<>(null, value);
   }
 
-  public L getLeft() {
-    return left;
+  public Optional<L> getLeft() {
+    return Optional.ofNullable(left);
   }
 
-  public R getRight() {
-    return right;
+  public Optional<R> getRight() {
+    return Optional.ofNullable(right);
   }
 }

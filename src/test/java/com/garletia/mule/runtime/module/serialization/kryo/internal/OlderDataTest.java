@@ -128,14 +128,14 @@ class OlderDataTest {
     ((AtomicLong) field(statistics, "dispatchedPrimaryMessages")).set(7);
     SerializationProtocol protocol = serializer.getExternalProtocol();
 
-    DefaultFlowConstructStatistics withoutField = protocol.deserialize(protocol.serialize(statistics));
+    DefaultFlowConstructStatistics written = protocol.deserialize(protocol.serialize(statistics));
     DefaultFlowConstructStatistics withAllFields = protocol.deserialize(
         olderBytes(new ExternalKryoInstanceFactory(), kryo -> kryo.register(DefaultFlowConstructStatistics.class,
                                                                             new FieldSerializer<>(kryo, DefaultFlowConstructStatistics.class)),
                    statistics));
 
-    assertEquals(0, ((AtomicLong) field(withoutField, "dispatchedPrimaryMessages")).get());
-    assertEquals(true, field(withoutField, "statisticsEnabled"));
+    assertEquals(7, ((AtomicLong) field(written, "dispatchedPrimaryMessages")).get());
+    assertEquals(true, field(written, "statisticsEnabled"));
     assertEquals(7, ((AtomicLong) field(withAllFields, "dispatchedPrimaryMessages")).get());
     assertEquals(true, field(withAllFields, "statisticsEnabled"));
   }

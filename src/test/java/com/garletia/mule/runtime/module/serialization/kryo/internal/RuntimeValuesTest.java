@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.OptionalLong;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Function;
@@ -113,11 +114,11 @@ class RuntimeValuesTest {
     assertEquals("referenced", roundTrip(new AtomicReference<>("referenced")).get());
 
     Either<String, Integer> left = roundTrip(Either.left("left"));
-    assertEquals("left", left.getLeft());
-    assertNull(left.getRight());
+    assertEquals(Optional.of("left"), left.getLeft());
+    assertEquals(Optional.empty(), left.getRight());
     Either<String, Integer> right = roundTrip(Either.right(2));
-    assertNull(right.getLeft());
-    assertEquals(2, right.getRight());
+    assertEquals(Optional.empty(), right.getLeft());
+    assertEquals(Optional.of(2), right.getRight());
   }
 
   @Test

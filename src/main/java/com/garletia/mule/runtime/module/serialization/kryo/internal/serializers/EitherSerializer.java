@@ -11,8 +11,8 @@ public class EitherSerializer<L, R> extends Serializer<Either<L, R>> {
 
   @Override
   public void write(Kryo kryo, Output output, Either<L, R> either) {
-    kryo.writeClassAndObject(output, either.getLeft());
-    kryo.writeClassAndObject(output, either.getRight());
+    kryo.writeClassAndObject(output, either.getLeft().orElse(null));
+    kryo.writeClassAndObject(output, either.getRight().orElse(null));
   }
 
   @Override

@@ -35,7 +35,7 @@ public class FlowConstructStatisticsSerializer extends Serializer<DefaultFlowCon
 
   @Override
   public void write(Kryo kryo, Output output, DefaultFlowConstructStatistics stats) {
-    legacyFieldSerializer.write(kryo, output, stats);
+    serializerWithAllFields.write(kryo, output, stats);
   }
 
   @Override
