@@ -10,7 +10,6 @@ import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import org.mule.runtime.api.util.MultiMap;
 import org.mule.runtime.api.util.collection.SmallMap;
@@ -28,7 +27,6 @@ class MultiMapKryoSerializer extends Serializer<MultiMap> {
 
   @Override
   public MultiMap read(final Kryo kryo, final Input input, final Class<MultiMap> type) {
-    // A raw Map cast is needed because readObject returns a HashMap of unknown generic types.
-    return new MultiMap((Map) kryo.readObject(input, HashMap.class));
+    return new MultiMap(kryo.readObject(input, HashMap.class));
   }
 }

@@ -44,7 +44,7 @@ public class TypedValueKryoSerializer extends Serializer<TypedValue> {
     if (value instanceof CursorStreamProvider) {
       InputStream in = null;
       try {
-        in = (InputStream) ((CursorStreamProvider) value).openCursor();
+        in = ((CursorStreamProvider) value).openCursor();
         value = IOUtils.toByteArray(in);
         length = ((byte[]) value).length;
       } catch (IOException e) {

@@ -38,14 +38,14 @@ public class DefaultMessageBuilderSerializer extends Serializer<DefaultMessageBu
 
   @Override
   public DefaultMessageBuilder read(Kryo kryo, Input input, Class<DefaultMessageBuilder> type) {
-    TypedValue attributes = (TypedValue) kryo.readObjectOrNull(input, TypedValue.class);
+    TypedValue attributes = kryo.readObjectOrNull(input, TypedValue.class);
 
     boolean attachmentsError = checkPropertiesAndAttachments(input);
     if (attachmentsError) {
       parseAttachmentsAndProperties(kryo, input);
     }
 
-    TypedValue payload = (TypedValue) kryo.readObjectOrNull(input, TypedValue.class);
+    TypedValue payload = kryo.readObjectOrNull(input, TypedValue.class);
     return (DefaultMessageBuilder) new DefaultMessageBuilder().attributes(attributes).payload(payload);
   }
 

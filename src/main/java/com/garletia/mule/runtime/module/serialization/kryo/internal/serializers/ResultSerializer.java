@@ -26,7 +26,7 @@ public class ResultSerializer extends Serializer<Result<?, ?>> {
     Result.Builder<Object, Object> builder = Result.builder()
         .attributes(kryo.readClassAndObject(input))
         .attributesMediaType(kryo.readObjectOrNull(input, MediaType.class));
-    ((OptionalLong) kryo.readObjectOrNull(input, OptionalLong.class)).ifPresent(builder::length);
+    kryo.readObjectOrNull(input, OptionalLong.class).ifPresent(builder::length);
     builder
         .mediaType(kryo.readObjectOrNull(input, MediaType.class))
         .output(kryo.readClassAndObject(input));
