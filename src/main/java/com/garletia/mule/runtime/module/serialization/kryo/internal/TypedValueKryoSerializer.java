@@ -37,7 +37,7 @@ public class TypedValueKryoSerializer extends Serializer<TypedValue> {
     Object value = object.getValue();
     DataType dataType = object.getDataType();
     // If the TypedValue has no known byte length, -1 is written.
-    long length = object.getByteLength().orElse(-1L);
+    long length = object.getByteLength().orElse(UNDEFINED_LENGTH);
 
     // The stream's contents are copied into memory, so the bytes themselves are written and not
     // the provider. For example, a 10-byte stream is written as byte[10] with length 10.
