@@ -36,7 +36,7 @@ public class LinkedHashMapSerializer extends Serializer<LinkedHashMap> {
 
   @Override
   public LinkedHashMap read(Kryo kryo, Input input, Class<LinkedHashMap> aClass) {
-    final LinkedHashMap mapWrapper = new LinkedHashMap<>();
+    final LinkedHashMap map = new LinkedHashMap<>();
     // The list is read as an ArrayList without a class tag, which mirrors the tagless writeObject
     // call in write().
     final Collection<Map.Entry> entries = kryo.readObject(input, ArrayList.class);
@@ -44,9 +44,9 @@ public class LinkedHashMapSerializer extends Serializer<LinkedHashMap> {
     for (Map.Entry entry : entries) {
       // Entries are put in list order, so the rebuilt map iterates in the same order as the
       // original. An empty list gives an empty map.
-      mapWrapper.put(entry.getKey(), entry.getValue());
+      map.put(entry.getKey(), entry.getValue());
     }
 
-    return mapWrapper;
+    return map;
   }
 }

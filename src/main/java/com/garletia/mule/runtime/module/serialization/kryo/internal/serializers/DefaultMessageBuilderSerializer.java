@@ -40,8 +40,8 @@ public class DefaultMessageBuilderSerializer extends Serializer<DefaultMessageBu
   public DefaultMessageBuilder read(Kryo kryo, Input input, Class<DefaultMessageBuilder> type) {
     TypedValue attributes = kryo.readObjectOrNull(input, TypedValue.class);
 
-    boolean attachmentsError = checkPropertiesAndAttachments(input);
-    if (attachmentsError) {
+    boolean hasPropertiesAndAttachments = checkPropertiesAndAttachments(input);
+    if (hasPropertiesAndAttachments) {
       parseAttachmentsAndProperties(kryo, input);
     }
 

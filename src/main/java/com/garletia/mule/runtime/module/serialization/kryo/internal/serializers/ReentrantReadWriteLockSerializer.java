@@ -43,7 +43,7 @@ public class ReentrantReadWriteLockSerializer extends Serializer<ReentrantReadWr
 
   private static final byte ARTIFACT_ID = -128;
 
-  private final Set<Integer> processNameID = new HashSet<>();
+  private final Set<Integer> processedNameIds = new HashSet<>();
   private boolean isInternalKryoInstance = false;
 
   /**
@@ -167,13 +167,13 @@ public class ReentrantReadWriteLockSerializer extends Serializer<ReentrantReadWr
     // id referencing the serialized class type
     int nameID = input.readVarInt(true);
 
-    if (!processNameID.contains(nameID)) {
+    if (!processedNameIds.contains(nameID)) {
       input.skip(SERIALIZED_READ_LOCK_CLASS.length);
       if (isInternalKryoInstance || hasArtifactId(input)) {
         isInternalKryoInstance = true;
         input.readByte();
       }
-      processNameID.add(nameID);
+      processedNameIds.add(nameID);
     }
 
     if (input.readVarInt(true) != 1) {
@@ -195,12 +195,12 @@ public class ReentrantReadWriteLockSerializer extends Serializer<ReentrantReadWr
     // id referencing the serialized class type
     nameID = input.readVarInt(true);
 
-    if (!processNameID.contains(nameID)) {
+    if (!processedNameIds.contains(nameID)) {
       input.skip(SERIALIZED_WRITE_LOCK_CLASS.length);
       if (isInternalKryoInstance) {
         input.readByte();
       }
-      processNameID.add(nameID);
+      processedNameIds.add(nameID);
     }
 
     if (input.readVarInt(true) != 1) {
@@ -219,11 +219,11 @@ public class ReentrantReadWriteLockSerializer extends Serializer<ReentrantReadWr
     input.readVarInt(true);
     int nameID = input.readVarInt(true);
 
-    if (!processNameID.contains(nameID)) {
+    if (!processedNameIds.contains(nameID)) {
       if (input.readVarInt(true) != 1) {
         throw new IllegalStateException(PARSING_ERROR_MESSAGE);
       }
-      processNameID.add(nameID);
+      processedNameIds.add(nameID);
     }
 
     input.readInt(false);
@@ -234,7 +234,7 @@ public class ReentrantReadWriteLockSerializer extends Serializer<ReentrantReadWr
     int nameID = input.readVarInt(true);
     boolean isFair = false;
 
-    if (!processNameID.contains(nameID)) {
+    if (!processedNameIds.contains(nameID)) {
       isFair = Arrays.equals(SERIALIZED_FAIR_LOCK_CLASS, input.readBytes(SERIALIZED_FAIR_LOCK_CLASS.length));
       if (isInternalKryoInstance) {
         input.readByte();
@@ -243,7 +243,7 @@ public class ReentrantReadWriteLockSerializer extends Serializer<ReentrantReadWr
         input.skip(CLASSES_LENGTH_DIFFERENCE);
       }
 
-      processNameID.add(nameID);
+      processedNameIds.add(nameID);
     }
 
     if (input.readVarInt(true) != 1) {
